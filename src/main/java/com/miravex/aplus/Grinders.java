@@ -481,7 +481,7 @@ public class Grinders extends ActionBarActivity {
 		public Dialog onCreateDialog(int id) {
 			switch (id) {
 			case 0:
-				AlertDialog.Builder builder = new AlertDialog.Builder(this)
+				AlertDialog builder = new AlertDialog.Builder(this)
 				.setTitle("Choose gender:")
 
 				.setSingleChoiceItems(genderr, -1, new DialogInterface.OnClickListener() {

@@ -211,7 +211,7 @@ public class Grinders_info extends ActionBarActivity {
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = pref.edit();
 
-		editor.putString("text", name);
+		editor.putString("name", value);
 		editor.putString("dob", dob);
 		editor.putString("email", email);
 		editor.putString("location", location);

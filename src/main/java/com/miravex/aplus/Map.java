@@ -687,6 +687,7 @@ public class Map extends ActionBarActivity {
 				a2.add(new BasicNameValuePair("Uid", uid));
 				a2.add(new BasicNameValuePair("Sname", sname));
 				Log.d("sname", sname);
+				a2.add(new BasicNameValuePair("Levelid", levelid));
 				a2.add(new BasicNameValuePair("Latitude", Double.toString(latit)));
 				Log.d("sname", Double.toString(latit));
 				a2.add(new BasicNameValuePair("Longtitude", Double.toString(longti)));

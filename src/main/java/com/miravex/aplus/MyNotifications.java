@@ -699,7 +699,7 @@ public void onBackPressed() {
 	        protected void onPostExecute(String file_url) {
 	            // dismiss the dialog after getting all notifications
 	            pDialog.dismiss();
-	            
+	            generateUI();
 	        }
 		
 		}

@@ -533,7 +533,8 @@ public class Qualifications extends ActionBarActivity {
 			Intent intent=new Intent(getApplicationContext(), Mainn.class);
 			startActivity(intent);  
 			Qualifications.this.finish();
-			Grinders_info.ff.finish();
+			if (Grinders_info.ff != null)
+				Grinders_info.ff.finish();
 			Grinders.fa.finish();
 			showToast();	
 			if (pDialog != null && pDialog.isShowing())

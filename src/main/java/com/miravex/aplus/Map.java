@@ -101,11 +101,10 @@ public class Map extends ActionBarActivity {
 		locgrind = intent.getStringExtra(TAG_LOCATION);
 		
 		
-		new NotificationCheck().execute();
-
 		DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 		HashMap<String, String> user = db.getUserDetails();
 		uid = user.get("uid");
+		new NotificationCheck().execute();
 		
 		
 		

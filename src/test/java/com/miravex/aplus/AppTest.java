@@ -10,11 +10,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,10 +68,11 @@ public abstract class AppTest {
 	@Before
 	public void setUpHost() throws Exception {
 		backend = Backend.start();
-		// background work runs when the main looper idles, after the code that started it
-		ShadowPausedAsyncTask.overrideExecutor(r -> new Handler(Looper.getMainLooper()).post(r));
-		new DatabaseHandler(context).getWritableDatabase()
-				.execSQL("INSERT INTO login (name, email, uid) VALUES (?, ?, ?)", new Object[] { "Ann", "ann@example.com", "u1" });
+		// background work runs at once, as a free worker thread may; onPostExecute waits for idle()
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		SQLiteDatabase db = new DatabaseHandler(context).getWritableDatabase();
+		db.execSQL("INSERT INTO login (name, email, uid) VALUES (?, ?, ?)", new Object[] { "Ann", "ann@example.com", "u1" });
+		db.close();
 		places.put("Dublin", DUBLIN);
 		places.put("Cork", CORK);
 		places.put("Bray", BRAY);
@@ -103,14 +104,14 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	<T extends Activity> T start(Class<T> type, Intent intent) {
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
 	}
 
 	/** Builds the screen that the activity started last, from the Intent the app built. */
-	<T extends Activity> T next(Activity from, Class<T> type) {
+	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -126,11 +127,11 @@ public abstract class AppTest {
 		click(activity.findViewById(id));
 	}
 
-	/** The newest dialog shown that is not a progress dialog. */
+	/** The newest dialog showing that is not a progress dialog. */
 	static AlertDialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+			if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
 				return (AlertDialog) shown.get(i);
 			}
 		}
@@ -167,8 +168,12 @@ public abstract class AppTest {
 
 	/** The texts that a screen shows, one a line. */
 	static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	static String texts(View root) {
 		StringBuilder shown = new StringBuilder();
-		for (TextView view : views(activity.getWindow().getDecorView(), TextView.class)) {
+		for (TextView view : views(root, TextView.class)) {
 			shown.append(view.getText()).append('\n');
 		}
 		return shown.toString();

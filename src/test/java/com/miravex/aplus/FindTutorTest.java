@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -130,5 +133,23 @@ public class FindTutorTest extends AppTest {
 		tutor("t2", "Bob Kelly", "Cork", "Leaving", "Physics,", "leav", "B1");
 		openMap(R.id.leaving_cert, "Physics");
 		assertNull("asked before", dialog());
+	}
+
+	@Test
+	public void withGpsOffMapUsesTheLastKnownPositionOfAnotherProvider() throws Exception {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(BRAY[0]);
+		here.setLongitude(BRAY[1]);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		tutor("t1", "Ann Byrne", "Bray", "Leaving", "Mathematics,", "leav", "A1");
+
+		Map map = openMap(R.id.leaving_cert, "Mathematics");
+
+		assertEquals(BRAY[0], mapOf(map).cameraTarget.latitude, 1e-9);
+		assertEquals(BRAY[1], mapOf(map).cameraTarget.longitude, 1e-9);
+		assertNull("the tutor is near", dialog());
 	}
 }

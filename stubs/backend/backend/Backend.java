@@ -119,10 +119,12 @@ public class Backend implements HttpHandler {
 
 	// What each page does, by path; a parameter never given reads as ""
 	public synchronized JSONObject answer(String page, Map<String, String> params) throws JSONException {
-		Map<String, String> p = new HashMap<>(params);
-		for (String name : Arrays.asList("pid", "name", "Levelid", "Uid", "gid", "Gid", "Subject", "Sname", "Edit")) {
-			p.putIfAbsent(name, "");
-		}
+		Map<String, String> p = new HashMap<>(params) {
+			@Override
+			public String get(Object name) {
+				return getOrDefault(name, "");
+			}
+		};
 		List<Map<String, String>> rows = new ArrayList<>();
 		switch (page) {
 		case "/con2/subjects.php":
@@ -160,7 +162,7 @@ public class Backend implements HttpHandler {
 			return list("product", rows);
 		case "/con2/grinders_insert3.php":
 			int id = 0;
-			List<String> degrees = split(p.getOrDefault("Third", ""));
+			List<String> degrees = split(p.get("Third"));
 			for (Map.Entry<String, List<String>> degree : modules.entrySet()) {
 				for (String module : degree.getValue()) {
 					id++;
@@ -183,8 +185,8 @@ public class Backend implements HttpHandler {
 			}
 			return new JSONObject().put("success", 0);
 		case "/con2/subnotification.php":
-			addRequest(p.get("Uid"), p.get("Sname"), p.get("Levelid"), p.getOrDefault("Latitude", ""),
-					p.getOrDefault("Longtitude", ""), p.getOrDefault("Distance", ""));
+			addRequest(p.get("Uid"), p.get("Sname"), p.get("Levelid"), p.get("Latitude"),
+					p.get("Longtitude"), p.get("Distance"));
 			return new JSONObject().put("success", 1);
 		case "/con2/mynotifications.php":
 			for (Map<String, String> request : requests) {
@@ -197,9 +199,9 @@ public class Backend implements HttpHandler {
 			requests.removeIf(request -> request.get("Uid").equals(p.get("Uid")));
 			String[] levels = { "Junior", "Leaving", "Notification" };
 			for (int level = 0; level < levels.length; level++) {
-				for (String sname : split(p.getOrDefault(levels[level], ""))) {
-					addRequest(p.get("Uid"), sname, String.valueOf(level), p.getOrDefault("Lat", ""),
-							p.getOrDefault("Long", ""), p.getOrDefault("Distance", ""));
+				for (String sname : split(p.get(levels[level]))) {
+					addRequest(p.get("Uid"), sname, String.valueOf(level), p.get("Lat"),
+							p.get("Long"), p.get("Distance"));
 				}
 			}
 			return new JSONObject().put("success", 1);
@@ -213,7 +215,7 @@ public class Backend implements HttpHandler {
 			}
 			return list("product", rows);
 		case "/gcm/send_message.php":
-			messages.computeIfAbsent(p.getOrDefault("regId", ""), k -> new ArrayList<>()).add(p.getOrDefault("message", ""));
+			messages.computeIfAbsent(p.get("regId"), k -> new ArrayList<>()).add(p.get("message"));
 			return new JSONObject().put("success", 1);
 		default:
 			return new JSONObject().put("success", 0).put("message", "No such page: " + page);
@@ -226,16 +228,16 @@ public class Backend implements HttpHandler {
 			removeTutor(p.get("Uid"));
 		}
 		String gid = String.valueOf(nextId++);
-		Map<String, String> tutor = row("Id", gid, "Uid", p.get("Uid"), "Image", p.getOrDefault("image", ""));
+		Map<String, String> tutor = row("Id", gid, "Uid", p.get("Uid"), "Image", p.get("image"));
 		for (String field : Arrays.asList("Location", "Name", "Email", "Bio", "Contact", "Dob", "Price", "Gender")) {
-			tutor.put(field, p.getOrDefault(field, ""));
+			tutor.put(field, p.get(field));
 		}
 		tutors.add(tutor);
-		addSubjects(gid, "0", split(p.getOrDefault("Junior", "")), positions(p.getOrDefault("Results", "")));
-		addSubjects(gid, "1", split(p.getOrDefault("Leaving", "")), positions(p.getOrDefault("leav", "")));
-		List<String> degrees = split(p.getOrDefault("third", ""));
-		List<String> information = positions(p.getOrDefault("thir", ""));
-		for (String module : split(p.getOrDefault("Third", ""))) {
+		addSubjects(gid, "0", split(p.get("Junior")), positions(p.get("Results")));
+		addSubjects(gid, "1", split(p.get("Leaving")), positions(p.get("leav")));
+		List<String> degrees = split(p.get("third"));
+		List<String> information = positions(p.get("thir"));
+		for (String module : split(p.get("Third"))) {
 			String degree = degreeOf(module);
 			subjects.add(row("Id", String.valueOf(nextId++), "Gid", gid, "Name", module, "Levelid", "2",
 					"Result", at(information, degrees.indexOf(degree)), "Sub", degree));

@@ -1,20 +1,30 @@
 // Stand-in for the app's PHP backend (con2/*.php and gcm/send_message.php on the example hosts
 // in the code), which can't be had here. A JDK HTTP server on a loopback port does those pages'
 // work on what it stores in memory; start() points the JVM's proxy setting at it, so the app's
-// URLs stay as written. Push messages (GCM) are only recorded, per regId, in messages.
+// URLs stay as written. Its https pages come through a loopback CONNECT tunnel to a JDK HTTPS
+// server whose certificate, made by keytool for the example hosts, the JVM is set to trust.
+// Push messages (GCM) are only recorded, per regId, in messages.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,6 +32,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,11 +54,16 @@ public class Backend implements HttpHandler {
 	public final List<Map<String, String>> reviews = new ArrayList<>();
 	// push messages by regId
 	public final Map<String, List<String>> messages = new HashMap<>();
+	// the pages asked for over TLS
+	public final List<String> secure = new ArrayList<>();
 
 	private final JSONObject catalogue;
 	// the catalogue's modules by degree
 	private final Map<String, List<String>> modules = new LinkedHashMap<>();
 	private HttpServer server;
+	private HttpsServer tlsServer;
+	private ServerSocket tunnel;
+	private static SSLContext tls;
 	private int nextId = 1;
 
 	public Backend() throws IOException, JSONException {
@@ -69,13 +89,103 @@ public class Backend implements HttpHandler {
 		backend.server.start();
 		System.setProperty("http.proxyHost", backend.server.getAddress().getHostString());
 		System.setProperty("http.proxyPort", String.valueOf(backend.server.getAddress().getPort()));
+		backend.tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		backend.tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		backend.tlsServer.createContext("/", backend);
+		backend.tlsServer.start();
+		backend.tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(backend::tunnel);
+		accept.setDaemon(true);
+		accept.start();
+		System.setProperty("https.proxyHost", backend.tunnel.getInetAddress().getHostAddress());
+		System.setProperty("https.proxyPort", String.valueOf(backend.tunnel.getLocalPort()));
 		return backend;
 	}
 
 	public void stop() {
 		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		tlsServer.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
+		for (String property : Arrays.asList("http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort")) {
+			System.clearProperty(property);
+		}
+	}
+
+	// A key and certificate for the example hosts, made once by the JDK's keytool; the JVM's
+	// https connections trust it, as a device would trust the backend's certificate
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls == null) {
+			try {
+				File store = File.createTempFile("backend", ".p12");
+				store.delete();
+				store.deleteOnExit();
+				char[] password = "backend".toCharArray();
+				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+						"-dname", "CN=tutors.example", "-ext",
+						"SAN=dns:tutors.example,dns:www.tutors.example,dns:backend.example,dns:grinders.example,dns:www.grinders.example",
+						"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "backend")
+						.redirectErrorStream(true).start();
+				keytool.getInputStream().readAllBytes();
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool failed");
+				}
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(store)) {
+					keys.load(in, password);
+				}
+				KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keyManagers.init(keys, password);
+				TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				trustManagers.init(keys);
+				tls = SSLContext.getInstance("TLS");
+				tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			} catch (IOException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		}
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		return tls;
+	}
+
+	// The https proxy: answers each CONNECT and then carries its bytes to and from the HTTPS server
+	private void tunnel() {
+		while (!tunnel.isClosed()) {
+			try {
+				Socket client = tunnel.accept();
+				InputStream in = client.getInputStream();
+				for (int last = 0, b; last != 0x0d0a0d0a; last = (last << 8) | b) {
+					if ((b = in.read()) < 0) {
+						throw new IOException("CONNECT cut short");
+					}
+				}
+				Socket server = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort());
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				carry(client, server);
+				carry(server, client);
+			} catch (IOException e) {
+				// the tunnel was closed, or a client gave up
+			}
+		}
+	}
+
+	private static void carry(Socket from, Socket to) {
+		Thread thread = new Thread(() -> {
+			try {
+				from.getInputStream().transferTo(to.getOutputStream());
+				to.shutdownOutput();
+			} catch (IOException e) {
+				// either end closed
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public static Map<String, String> row(String... keysAndValues) {
@@ -90,6 +200,9 @@ public class Backend implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		// like PHP's $_REQUEST: the query, then the form body; a repeated name keeps its last value
 		Map<String, String> params = new HashMap<>();
+		if (exchange instanceof HttpsExchange) {
+			secure.add(exchange.getRequestURI().getPath());
+		}
 		decode(exchange.getRequestURI().getRawQuery(), params);
 		decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 		byte[] reply;

@@ -27,7 +27,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -362,7 +362,7 @@ public class Grinders extends ActionBarActivity {
 	//Append Chosen subjects
 	public String oay(ArrayList<Integer> chosenIndexes, CharSequence[] x, String xx){							
 		for(int i = 0; i<chosenIndexes.size(); i++){
-			if(!xx.contains(x[chosenIndexes.get(i)])){
+			if(!("," + xx).contains("," + x[chosenIndexes.get(i)] + ",")){
 			xx +=x[chosenIndexes.get(i)] + ",";
 			Log.d("fuckkk", xx);
 			}
@@ -428,7 +428,7 @@ public class Grinders extends ActionBarActivity {
 				}
 				catch (Exception e)
 				{
-					e.toString();
+					Toast.makeText(getApplicationContext(), "The photo could not be loaded", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -519,12 +519,13 @@ public class Grinders extends ActionBarActivity {
 
 		}
 		//For decoding image from URI
-		private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+		private Bitmap decodeUri(Uri selectedImage) throws IOException {
 			//Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(
-					getContentResolver().openInputStream(selectedImage), null, o);
+			InputStream is = getContentResolver().openInputStream(selectedImage);
+			BitmapFactory.decodeStream(is, null, o);
+			is.close();
 			//The new size we want to scale to
 			final int REQUIRED_SIZE = 140;
 			//Find the correct scale value. It should be the power of 2.
@@ -542,8 +543,10 @@ public class Grinders extends ActionBarActivity {
 			//Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(
-					getContentResolver().openInputStream(selectedImage), null, o2);
+			is = getContentResolver().openInputStream(selectedImage);
+			Bitmap bitmap = BitmapFactory.decodeStream(is, null, o2);
+			is.close();
+			return bitmap;
 		}
 		
 	//Other stuff
@@ -600,6 +603,7 @@ public class Grinders extends ActionBarActivity {
 	   * */
 		@Override
 		protected String doInBackground(String... args) {
+			params.clear();
 			params.add(new BasicNameValuePair("Third", Grinders.this.third));
 			JSONObject json = Grinders.this.jsonParser.makeHttpRequest(
 					url_update_grinder, "GET", params);
@@ -660,6 +664,7 @@ public class Grinders extends ActionBarActivity {
 			}
 			Log.d("rez",third);
 
+			params.clear();
 			params.add(new BasicNameValuePair("Third", third));
 			
 			// sending modified data through http request
@@ -669,6 +674,7 @@ public class Grinders extends ActionBarActivity {
 					try{
 					if (json.getInt(TAG_SUCCESS) == 1){
 						
+						grindersList.clear();
 						grinders = json.getJSONArray("grinder");
                         for(int i=0;i<grinders.length();i++){                          
                            JSONObject c = grinders.getJSONObject(i);

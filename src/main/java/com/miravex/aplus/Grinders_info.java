@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -547,12 +548,7 @@ public class Grinders_info extends ActionBarActivity {
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 
-				if (success != 1) {
-					Intent i = new Intent(getApplicationContext(), Mainn.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(i);
-					finish();
-				}
+				return Integer.toString(success);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -565,6 +561,13 @@ public class Grinders_info extends ActionBarActivity {
 		 * **/
 		protected void onPostExecute(String file_url) {
 
+			if (!"1".equals(file_url)) {
+				Toast.makeText(getApplicationContext(), "Your tutor information could not be removed. Please try again", Toast.LENGTH_LONG).show();
+				if (pDialog != null) {
+					pDialog.dismiss();
+				}
+				return;
+			}
 			Intent i = new Intent(getApplicationContext(), Mainn.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
@@ -576,6 +579,14 @@ public class Grinders_info extends ActionBarActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ff == this) {
+			ff = null;
+		}
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();

@@ -173,16 +173,13 @@ public class Map extends ActionBarActivity {
 		    }
 		}
 		
-		latit = location.getLatitude();
-		longti = location.getLongitude();
-		
 		if(location == null){
 			Log.d("MOra", "aye");
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 			String provider = locationManager.getBestProvider(criteria, true);
 			location = locationManager.getLastKnownLocation(provider);
-			Log.d("MOra", Double.toString(location.getLatitude()));
+			Log.d("MOra", String.valueOf(location));
 
 			Log.d("MOra", "aye");
 		}
@@ -191,6 +188,8 @@ public class Map extends ActionBarActivity {
 		
 		if(location != null) {
 			Log.d("MOra", "naw");
+			latit = location.getLatitude();
+			longti = location.getLongitude();
 		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
 							location.getLongitude()), 9) );
 
@@ -221,6 +220,7 @@ public class Map extends ActionBarActivity {
 			
 	   		} catch (Exception e) {
 	   		    e.printStackTrace(); // getFromLocation() may sometimes fail
+	   		    return;
 	   		}
 		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat1,
 				long1), 11) );
@@ -250,11 +250,15 @@ public class Map extends ActionBarActivity {
 		// a zero latitude means the device's last known location is used
 		if(latt == 0.0){
 		
-		if(location == null){
+		if(location == null && locationManager != null){
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 			String provider = locationManager.getBestProvider(criteria, true);
 			location = locationManager.getLastKnownLocation(provider);
+		}
+		if(location == null){
+			// no known position: nearness can't be told
+			return;
 		}
 		for(int i = 0; i<locs.size(); i++){
 
@@ -362,9 +366,8 @@ public class Map extends ActionBarActivity {
 		double[] l = new double[2];
 		l[0] = lat;
 		l[1] = lng;
-		locs.add(l);
-		
 		double[] x = coordinateForMarker(lat, lng);
+		locs.add(l);
 		
 		Log.d("hii", Double.toString(x[0]));
 		Log.d("hii", Double.toString(x[1]));
@@ -603,6 +606,10 @@ public class Map extends ActionBarActivity {
 	 }
 	 
 	public void Alert(){
+		if(latit == null){
+			// no known position: no locality to be told about
+			return;
+		}
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("No "+sname+" tutors signed up near you");
 		alert.setMessage("Would you like to be notified upon a "+sname+" tutor signing up in your locality?");
@@ -640,7 +647,13 @@ public class Map extends ActionBarActivity {
 				Log.d("fuck","red");
 				String srt = input.getText().toString();
 				Log.d("aye",srt);
-				distance = Double.parseDouble(srt);
+				try {
+					distance = Double.parseDouble(srt);
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), "Enter the distance in miles as a number", Toast.LENGTH_LONG).show();
+					Alert2();
+					return;
+				}
 
 				new InsertSubject().execute();
 					
@@ -676,7 +689,7 @@ public class Map extends ActionBarActivity {
 		 * */
 		protected String doInBackground(String... args) {
 
-			String url_create_timetable = "http://tutors.example/con2/subnotification.php";
+			String url_create_timetable = "https://tutors.example/con2/subnotification.php";
 
 
 			
@@ -703,7 +716,7 @@ public class Map extends ActionBarActivity {
 				
 				Log.d("GGGG: ", json.toString());
 				try {
-					json.getInt(TAG_SUCCESS);
+					return Integer.toString(json.getInt(TAG_SUCCESS));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -717,7 +730,9 @@ public class Map extends ActionBarActivity {
 		 * **/
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
-
+			if(!"1".equals(file_url)){
+				Toast.makeText(getApplicationContext(), "Sorry, the notification could not be set up", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	class NotificationCheck extends AsyncTask<String, String, String> {

@@ -151,10 +151,9 @@ AlertDialogManager alertt = new AlertDialogManager();
 				
 				for (int i = 0; i < lc.length; i++) {
 
-					if (leav.contains(lc[i])) {
+					if (("," + leav).contains("," + lc[i] + ",")) {
 
 						selected1[i] = true;
-						leav = leav.replace(lc[i] + ",", "");
 
 					} else
 
@@ -196,6 +195,8 @@ AlertDialogManager alertt = new AlertDialogManager();
 											if (selected1[i]) {
 												mSelectedItems1.add(Integer.valueOf(i));
 
+											} else if (i < lc.length) {
+												leav = ("," + leav).replace("," + lc[i] + ",", ",").substring(1);
 											}
 
 										}
@@ -222,10 +223,9 @@ AlertDialogManager alertt = new AlertDialogManager();
 
 				for (int i = 0; i < jc.length; i++) {
 
-					if (jun.contains(jc[i])) {
+					if (("," + jun).contains("," + jc[i] + ",")) {
 						
 						selected[i] = true;
-						jun = jun.replace(jc[i] + ",", "");
 
 					} else {
 						selected[i] = false;
@@ -268,6 +268,8 @@ AlertDialogManager alertt = new AlertDialogManager();
 											if (selected[i]) {
 												mSelectedItems.add(Integer.valueOf(i));
 
+											} else if (i < jc.length) {
+												jun = ("," + jun).replace("," + jc[i] + ",", ",").substring(1);
 											}
 
 										}
@@ -319,15 +321,11 @@ AlertDialogManager alertt = new AlertDialogManager();
 					for (int x = 0; x < subs.size(); x++)
 						subjects[x] = subs.get(x);
 					
-					while (test.remove(levels[counter].toString())) {}
-
 					for (int i = 0; i < subjects.length; i++) {
 
-						if (notification.contains(subjects[i])) {
+						if (("," + notification).contains("," + subjects[i] + ",")) {
 
 							selected2[i] = true;
-							
-							notification = notification.replace(subjects[i] + ",", "");
 							
 
 						} else
@@ -365,6 +363,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 												DialogInterface dialog, int id) {
 
 											// Only the entries shown for this level are relevant
+											while (test.remove(levels[counter].toString())) {}
 											for (int i = 0; i < subjects.length; i++) {
 
 												if (selected2[i]) {
@@ -381,6 +380,8 @@ AlertDialogManager alertt = new AlertDialogManager();
 													}
 												
 											
+												} else {
+													notification = ("," + notification).replace("," + subjects[i] + ",", ",").substring(1);
 												}
 
 											}
@@ -436,7 +437,18 @@ AlertDialogManager alertt = new AlertDialogManager();
 				
 				Log.d("aye", srt);
 
-				double d = Double.parseDouble(srt);
+				double d;
+				try {
+					d = Double.parseDouble(srt);
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), "Enter the distance in miles as a number", Toast.LENGTH_LONG).show();
+					Alert2();
+					return;
+				}
+				if (latit == null) {
+					Toast.makeText(getApplicationContext(), "Your location is not known yet, so notifications can't be updated", Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				distance = d;
 				
@@ -760,7 +772,7 @@ public void onBackPressed() {
 			        params.add(new BasicNameValuePair("Distance", Double.toString(distance))); 
 			        
 		         // getting JSON Object
-		         JSONObject json = jParser.makeHttpRequest("http://backend.example/con2/update.php","POST", params);
+		         JSONObject json = jParser.makeHttpRequest("https://backend.example/con2/update.php","POST", params);
 		            
 		            // Check your log cat for JSON reponse
 		            Log.d("GGGG: ", json.toString());
@@ -811,7 +823,7 @@ public String oay(ArrayList<Integer> aye, CharSequence[] x, String xx)
 {
 	for (int i = 0; i < aye.size(); i++) {
 
-		if (!xx.contains(x[aye.get(i)])) {
+		if (!("," + xx).contains("," + x[aye.get(i)] + ",")) {
 			xx = xx + x[aye.get(i)] + ",";
 			Log.d("fuckkk",xx);
 		}
@@ -843,8 +855,10 @@ public void Location()
 	        location = l;
 	      }
 	    }
-	    latit = location.getLatitude();
-        longti = location.getLongitude();
+	    if (location != null) {
+	    	latit = location.getLatitude();
+	    	longti = location.getLongitude();
+	    }
         
 }
 

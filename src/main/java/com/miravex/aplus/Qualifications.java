@@ -63,7 +63,7 @@ public class Qualifications extends ActionBarActivity {
 	JSONArray subjects = null;
 	private ProgressDialog pDialog;
 
-	private static final String url_update_grinders = "http://www.tutors.example/con2/resultinsert2.php";
+	private static final String url_update_grinders = "https://www.tutors.example/con2/resultinsert2.php";
 	ArrayList<EditText> edit = new ArrayList<EditText>();
 	ArrayList<TextView> text = new ArrayList<TextView>(); 
 	ArrayList<EditText> edit1 = new ArrayList<EditText>();
@@ -130,12 +130,11 @@ public class Qualifications extends ActionBarActivity {
 						@Override
 						public void onClick(View v) {		
 
-							// Pre-check the entries already chosen and take them out of thirdsub
+							// Pre-check the entries already chosen
 							for(int i=0; i<ThirdLevel.length; i++){									
-								if(thirdsub.contains(ThirdLevel[i]))	
+								if((thirdsub+",").contains(","+ThirdLevel[i]+","))	
 								{
 									selected[i]=true;
-									thirdsub=thirdsub.replace(String.valueOf(ThirdLevel[i])+",","");	
 								}
 								else
 									selected[i]=false;								
@@ -159,7 +158,10 @@ public class Qualifications extends ActionBarActivity {
 									for(int i=0; i<selected.length; i++){	
 										if(selected[i]==true)	{
 										mSelectedItems2.add(i);
-										Log.d("CUnt", Integer.toString(i));}											
+										Log.d("CUnt", Integer.toString(i));}
+										else if(i<ThirdLevel.length){
+											thirdsub=(thirdsub+",").replace(","+ThirdLevel[i]+",", ",");
+											thirdsub=thirdsub.substring(0, thirdsub.length()-1);}
 									}	
 									thirdsub=Qualifications.this.oay(mSelectedItems2,ThirdLevel,thirdsub);
 								}
@@ -215,6 +217,7 @@ public class Qualifications extends ActionBarActivity {
 				InputStream is = null;
 				@Override
 				public void onClick(View v) {
+					p=""; leav=""; thir="";
 					if(!(third.equals("")) &&  !(third.equals(","))){
 						for (int i=0; i<subject.length; i++)
 							thir=thir+","+edit2.get(i).getText().toString();	
@@ -231,7 +234,7 @@ public class Qualifications extends ActionBarActivity {
 						leav=leav.substring(1);		
 					}
 					if((!(thirdsub.equals("")) && !(thirdsub.equals(","))) || (!(leaving.equals("")) && !(leaving.equals(","))) || (!(junior.equals("")) && !(junior.equals(",")))){
-						if(editt.equals("yes"))
+						if("yes".equals(editt))
 							Alert("Edit Tutor Information:","Are you sure you want to edit tutor information?");
 						else
 							new SaveGrinderDetails().execute();
@@ -254,7 +257,7 @@ public class Qualifications extends ActionBarActivity {
 
 	public String oay(ArrayList<Integer> aye, CharSequence[] x, String xx) {
 		for(int i=0; i<aye.size(); i++){	
-			if(!(xx.contains(x[aye.get(i)]))){	
+			if(!((xx+",").contains(","+x[aye.get(i)]+","))){	
 			xx=xx+ ","+x[aye.get(i)];
 			Log.d("fuckkk", xx);}
 		}
@@ -332,8 +335,9 @@ public class Qualifications extends ActionBarActivity {
 
 			String provider = locationManager.getBestProvider(criteria, true);
 
-			location = locationManager.getLastKnownLocation(provider);
-			Log.d("MOra",Double.toString(location.getLatitude()));
+			if (provider != null)
+				location = locationManager.getLastKnownLocation(provider);
+			Log.d("MOra",String.valueOf(location));
 			Log.d("MOra", "aye");
 		}       
 
@@ -355,9 +359,9 @@ public class Qualifications extends ActionBarActivity {
 		boolean x2=false;
 		boolean x3=false;
 		boolean x4=false;	
-		Log.d("AGe", grinderinfo.get("Dob"));
+		Log.d("AGe", String.valueOf(grinderinfo.get("Dob")));
 		Log.d("AGee", agemax);
-		Log.d("FUCKYOU", grinderinfo.get("Price"));
+		Log.d("FUCKYOU", String.valueOf(grinderinfo.get("Price")));
 		Log.d("FUCKYOU", price);
 		if((gender!= null && !(gender.isEmpty())&& gender.equals(grinderinfo.get("Gender"))) || gender == null || (gender.isEmpty())|| gender.equals("Any") || (gender.equals("null"))) {
 			x1=true;
@@ -414,15 +418,20 @@ public class Qualifications extends ActionBarActivity {
 
 	public boolean distance(LocationManager locationManager, Location location, Double lat, Double longt, Double distance){
 		float[] results = new float[3];
+		if(glat==null)
+			return false; // the tutor's location was not found
 		if(location==null){
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_MEDIUM);
 			String provider = locationManager.getBestProvider(criteria, true);
 
-			location = locationManager.getLastKnownLocation(provider);	
+			if (provider != null)
+				location = locationManager.getLastKnownLocation(provider);	
 		}
-		grindlat = location.getLatitude();
-		grindlong = location.getLongitude();	
+		if (location != null) {
+			grindlat = location.getLatitude();
+			grindlong = location.getLongitude();	
+		}
 		Log.d("ae", Double.toString(lat));
 		Log.d("ae", Double.toString(longt));
 		Log.d("ahh", Double.toString(glat));
@@ -452,6 +461,7 @@ public class Qualifications extends ActionBarActivity {
 		protected String doInBackground(String... args) {
 			Log.d("OOO", leav);
 			Log.d("OOO", p);
+			params.clear();
 			params.add(new BasicNameValuePair("Junior",junior));
 			params.add(new BasicNameValuePair("Results",p));
 			params.add(new BasicNameValuePair("Leaving",leaving));
@@ -523,6 +533,7 @@ public class Qualifications extends ActionBarActivity {
 						finish();
 					}
 				}
+				return Integer.toString(success);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -530,6 +541,11 @@ public class Qualifications extends ActionBarActivity {
 		}
 		@Override
 		protected void onPostExecute(String file_url) {
+			if (!"1".equals(file_url)) {
+				pDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Your tutor information could not be saved. Please try again", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Intent intent=new Intent(getApplicationContext(), Mainn.class);
 			startActivity(intent);  
 			Qualifications.this.finish();

@@ -50,11 +50,14 @@ public abstract class AppTest {
 	static final double[] DUBLIN = { 53.35, -6.26 }, CORK = { 51.90, -8.47 }, BRAY = { 53.20, -6.10 };
 	static final Map<String, double[]> places = new HashMap<>();
 
-	/** The host's geocoder: the test's own places. */
+	/** The host's geocoder: the test's own places; none found for any other name. */
 	@Implements(Geocoder.class)
 	public static class ShadowPlaces {
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int maxResults) {
+			if (!places.containsKey(name)) {
+				return Collections.emptyList();
+			}
 			Address address = new Address(Locale.getDefault());
 			address.setLatitude(places.get(name)[0]);
 			address.setLongitude(places.get(name)[1]);

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2 to J5: finding a tutor by level and subject, the profile, its reviews, and asking to be told. */
 public class FindTutorTest extends AppTest {
@@ -108,10 +109,13 @@ public class FindTutorTest extends AppTest {
 		AlertDialog offer = dialog();
 		assertEquals("No Mathematics tutors signed up near you", shadowOf(offer).getTitle());
 		click(offer.getButton(AlertDialog.BUTTON_POSITIVE));
+		click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("an empty box is asked again", "Enter the distance in miles as a number", ShadowToast.getTextOfLatestToast());
 		AlertDialog radius = dialog();
 		views(radius.getWindow().getDecorView(), EditText.class).get(0).setText("10");
 		click(radius.getButton(AlertDialog.BUTTON_POSITIVE));
 
+		assertTrue("over TLS", backend.secure.contains("/con2/subnotification.php"));
 		assertEquals(1, backend.requests.size());
 		java.util.Map<String, String> request = backend.requests.get(0);
 		assertEquals(List.of("u1", "Mathematics", "1", "10.0", "53.35", "-6.26"), List.of(request.get("Uid"),
@@ -133,6 +137,20 @@ public class FindTutorTest extends AppTest {
 		tutor("t2", "Bob Kelly", "Cork", "Leaving", "Physics,", "leav", "B1");
 		openMap(R.id.leaving_cert, "Physics");
 		assertNull("asked before", dialog());
+	}
+
+	@Test
+	public void withNoKnownPositionMapShowsTheTutorsAndOffersNothing() throws Exception {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		tutor("t1", "Ann Byrne", "Cork", "Leaving", "Mathematics,", "leav", "A1");
+
+		assertEquals(1, mapOf(openMap(R.id.leaving_cert, "Mathematics")).markers.size());
+		openMap(R.id.junior_cert, "Science");
+		assertNull("no locality to be told about", dialog());
+
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		assertEquals("GPS off", 1, mapOf(openMap(R.id.leaving_cert, "Mathematics")).markers.size());
 	}
 
 	@Test

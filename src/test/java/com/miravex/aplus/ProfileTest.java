@@ -1,11 +1,14 @@
 package com.miravex.aplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -16,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8 to J10: editing and removing my tutor profile, and my notifications. */
 public class ProfileTest extends AppTest {
@@ -47,6 +51,8 @@ public class ProfileTest extends AppTest {
 		Qualifications results = SignUpTest.submit(form);
 		SignUpTest.type(results, "Science", "B");
 		SignUpTest.submit(results);
+		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		SignUpTest.submit(results);
 		AlertDialog confirm = dialog();
 		assertEquals("Edit Tutor Information:", shadowOf(confirm).getTitle());
 		click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -54,17 +60,26 @@ public class ProfileTest extends AppTest {
 		assertEquals(1, backend.tutors.size());
 		assertEquals("Ann Byrne", backend.tutors.get(0).get("Name"));
 		assertEquals(1, backend.subjects.size());
-		assertEquals("Science", backend.subjects.get(0).get("Name"));
+		assertEquals("Science: B", backend.subjects.get(0).get("Name") + ": " + backend.subjects.get(0).get("Result"));
 		next(results, Mainn.class);
 	}
 
 	@Test
 	public void removeProfileDeletesMyRecord() throws Exception {
 		Grinders_info profile = myProfile();
+		Map<String, String> mine = backend.tutors.remove(0);
+		press(profile, "Remove tutor info");
+		click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("the server had none", "Your tutor information could not be removed. Please try again",
+				ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(profile).getNextStartedActivity());
+
+		backend.tutors.add(mine);
 		press(profile, "Remove tutor info");
 		click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(backend.tutors.isEmpty());
 		next(profile, Mainn.class);
+		assertNull("started once", shadowOf(profile).getNextStartedActivity());
 	}
 
 	/** Mainn's "My notifications", with one request already made. */
@@ -81,15 +96,20 @@ public class ProfileTest extends AppTest {
 		MyNotifications screen = myNotifications();
 		assertEquals("\nMathematics\n\n", texts(screen.findViewById(R.id.LinearLayout13)));
 
+		click(withText(screen.getWindow().getDecorView(), Button.class, "Junior Cert"));
+		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		click(withText(screen.getWindow().getDecorView(), Button.class, "Leaving Cert"));
 		choose("Physics");
 		click(withText(screen.getWindow().getDecorView(), Button.class, "Computer Science"));
 		choose("Databases");
 		click(withText(screen.getWindow().getDecorView(), Button.class, "Update Notifications"));
+		click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("an empty box is asked again", "Enter the distance in miles as a number", ShadowToast.getTextOfLatestToast());
 		AlertDialog radius = dialog();
 		views(radius.getWindow().getDecorView(), EditText.class).get(0).setText("15");
 		click(radius.getButton(AlertDialog.BUTTON_POSITIVE));
 
+		assertTrue("over TLS", backend.secure.contains("/con2/update.php"));
 		List<String> requests = new ArrayList<>();
 		for (Map<String, String> request : backend.requests) {
 			requests.add(request.get("Uid") + " " + request.get("Levelid") + " " + request.get("Sname") + " "
@@ -98,6 +118,20 @@ public class ProfileTest extends AppTest {
 		assertEquals(List.of("u1 0 Mathematics null 15.0 53.35", "u1 1 Physics null 15.0 53.35",
 				"u1 2 Databases Computer Science 15.0 53.35"), requests);
 		next(screen, Mainn.class);
+	}
+
+	@Test
+	public void myNotificationsWithNoKnownPositionKeepTheRequests() throws Exception {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		MyNotifications screen = myNotifications();
+		click(withText(screen.getWindow().getDecorView(), Button.class, "Update Notifications"));
+		AlertDialog radius = dialog();
+		views(radius.getWindow().getDecorView(), EditText.class).get(0).setText("15");
+		click(radius.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("Your location is not known yet, so notifications can't be updated", ShadowToast.getTextOfLatestToast());
+		assertEquals("5", backend.requests.get(0).get("Distance"));
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

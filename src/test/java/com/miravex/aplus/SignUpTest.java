@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.widget.Button;
@@ -145,8 +148,13 @@ public class SignUpTest extends AppTest {
 		type(results, "Science", "A");
 		type(results, "Mathematics", "H1");
 		type(results, "Computer Science", "Final year");
-		click(withText(results.getWindow().getDecorView(), Button.class, "Computer Science"));
-		choose("Algorithms", "Databases");
+		Button modules = withText(results.getWindow().getDecorView(), Button.class, "Computer Science");
+		click(modules);
+		choose("Algorithms", "Databases", "Operating Systems");
+		click(modules);
+		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		click(modules);
+		choose("Operating Systems");
 		submit(results);
 
 		List<String> taught = new ArrayList<>();
@@ -157,6 +165,45 @@ public class SignUpTest extends AppTest {
 				"2 Databases: Final year Computer Science"), taught);
 		assertEquals(List.of("A new Leaving Cert Mathematics tutor has signed up in Cork!",
 				"A new Third Level Algorithms tutor has signed up in Cork!"), backend.messages.get(""));
+		assertTrue("over TLS", backend.secure.contains("/con2/resultinsert2.php"));
+		next(results, Mainn.class);
+	}
+
+	@Test
+	public void signUpWithoutKnownPositionsStillSaves() throws Exception {
+		backend.answer("/con2/subnotification.php", Backend.row("Uid", "u2", "Sname", "Mathematics", "Levelid", "1",
+				"Latitude", "51.91", "Longtitude", "-8.48", "Distance", "20"));
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		for (String place : new String[] { "Cork", "Nowhere Known" }) {
+			Grinders form = form();
+			form.gLocation.setText(place);
+			subjects(form, R.id.leaving_cert, "Mathematics");
+			Qualifications results = submit(form);
+			submit(results);
+			next(results, Mainn.class);
+		}
+
+		assertEquals("Nowhere Known", backend.tutors.get(1).get("Location"));
+		assertEquals("the tutor's own place tells nearness", List.of("A new Leaving Cert Mathematics tutor has signed up in Cork!"),
+				backend.messages.get(""));
+	}
+
+	@Test
+	public void failedSaveIsToldAndCanBeSentAgain() {
+		Grinders form = form();
+		subjects(form, R.id.leaving_cert, "Mathematics");
+		Qualifications results = submit(form);
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
+		submit(results);
+		assertEquals("Your tutor information could not be saved. Please try again", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(results).getNextStartedActivity());
+		assertFalse(results.isFinishing());
+
+		System.setProperty("https.proxyPort", port);
+		submit(results);
+		assertEquals(1, backend.tutors.size());
 		next(results, Mainn.class);
 	}
 

@@ -115,7 +115,7 @@ public class Backend implements HttpHandler {
 		}
 	}
 
-	// A key and certificate for the example hosts, made once by the JDK's keytool; the JVM's
+	// A key and certificate for the hosts that the app asks over https, made once by the JDK's keytool; the JVM's
 	// https connections trust it, as a device would trust the backend's certificate
 	private static synchronized SSLContext tls() throws IOException {
 		if (tls == null) {
@@ -127,8 +127,8 @@ public class Backend implements HttpHandler {
 				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
 						"-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
 						"-dname", "CN=tutors.example", "-ext",
-						"SAN=dns:tutors.example,dns:www.tutors.example,dns:backend.example,dns:grinders.example,dns:www.grinders.example",
-						"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "backend")
+						"SAN=dns:tutors.example,dns:www.tutors.example,dns:backend.example",
+						"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(password))
 						.redirectErrorStream(true).start();
 				keytool.getInputStream().readAllBytes();
 				if (keytool.waitFor() != 0) {

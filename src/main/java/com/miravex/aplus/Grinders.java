@@ -197,7 +197,7 @@ public class Grinders extends ActionBarActivity {
 								}										
 							}
 						//Method for appending checked options together
-						junior = oay(mSelectedItems, jc, junior);
+						junior = appendChosen(mSelectedItems, jc, junior);
 
 						}
 						})
@@ -249,7 +249,7 @@ public class Grinders extends ActionBarActivity {
 						}										
 					}
 				//Method for appending checked options together
-				leaving = oay(mSelectedItems1, lc, leaving);	
+				leaving = appendChosen(mSelectedItems1, lc, leaving);	
 				}
 				})
 				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -299,7 +299,7 @@ public class Grinders extends ActionBarActivity {
 						}										
 					}
 				//Method for appending checked options together
-					third = oay(mSelectedItems2, ThirdLevel, third);
+					third = appendChosen(mSelectedItems2, ThirdLevel, third);
 
 				}
 				})				
@@ -360,14 +360,14 @@ public class Grinders extends ActionBarActivity {
 
 	
 	//Append Chosen subjects
-	public String oay(ArrayList<Integer> chosenIndexes, CharSequence[] x, String xx){							
+	public String appendChosen(ArrayList<Integer> chosenIndexes, CharSequence[] names, String list){							
 		for(int i = 0; i<chosenIndexes.size(); i++){
-			if(!("," + xx).contains("," + x[chosenIndexes.get(i)] + ",")){
-			xx +=x[chosenIndexes.get(i)] + ",";
-			Log.d("fuckkk", xx);
+			if(!("," + list).contains("," + names[chosenIndexes.get(i)] + ",")){
+			list +=names[chosenIndexes.get(i)] + ",";
+			Log.d("fuckkk", list);
 			}
 		}
-		return xx;
+		return list;
 	}
 	public void test(){
 		

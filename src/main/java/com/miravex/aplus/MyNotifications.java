@@ -200,7 +200,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 											}
 
 										}
-										leav = oay(mSelectedItems1, lc, leav);
+										leav = appendChosen(mSelectedItems1, lc, leav);
 										
 
 									}
@@ -273,7 +273,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 											}
 
 										}
-										jun = oay(mSelectedItems, jc, jun);
+										jun = appendChosen(mSelectedItems, jc, jun);
 										
 
 									}
@@ -386,7 +386,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 
 											}
 											
-											notification = oay(mSelectedItems2, subjects, notification);
+											notification = appendChosen(mSelectedItems2, subjects, notification);
 											
 										}
 									})
@@ -819,18 +819,18 @@ public void showToast(){
 
 	  }
 
-public String oay(ArrayList<Integer> aye, CharSequence[] x, String xx)
+public String appendChosen(ArrayList<Integer> chosenIndexes, CharSequence[] names, String list)
 {
-	for (int i = 0; i < aye.size(); i++) {
+	for (int i = 0; i < chosenIndexes.size(); i++) {
 
-		if (!("," + xx).contains("," + x[aye.get(i)] + ",")) {
-			xx = xx + x[aye.get(i)] + ",";
-			Log.d("fuckkk",xx);
+		if (!("," + list).contains("," + names[chosenIndexes.get(i)] + ",")) {
+			list = list + names[chosenIndexes.get(i)] + ",";
+			Log.d("fuckkk",list);
 		}
 
 	}
 	
-	return xx;
+	return list;
 }
 
 public void Location()

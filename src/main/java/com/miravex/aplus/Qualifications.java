@@ -163,7 +163,7 @@ public class Qualifications extends ActionBarActivity {
 											thirdsub=(thirdsub+",").replace(","+ThirdLevel[i]+",", ",");
 											thirdsub=thirdsub.substring(0, thirdsub.length()-1);}
 									}	
-									thirdsub=Qualifications.this.oay(mSelectedItems2,ThirdLevel,thirdsub);
+									thirdsub=appendChosen(mSelectedItems2,ThirdLevel,thirdsub);
 								}
 							})
 							.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -255,13 +255,13 @@ public class Qualifications extends ActionBarActivity {
 		});		
 	}
 
-	public String oay(ArrayList<Integer> aye, CharSequence[] x, String xx) {
-		for(int i=0; i<aye.size(); i++){	
-			if(!((xx+",").contains(","+x[aye.get(i)]+","))){	
-			xx=xx+ ","+x[aye.get(i)];
-			Log.d("fuckkk", xx);}
+	public String appendChosen(ArrayList<Integer> chosenIndexes, CharSequence[] names, String list) {
+		for(int i=0; i<chosenIndexes.size(); i++){	
+			if(!((list+",").contains(","+names[chosenIndexes.get(i)]+","))){	
+			list=list+ ","+names[chosenIndexes.get(i)];
+			Log.d("fuckkk", list);}
 		}
-		return xx;
+		return list;
 	}
 
 	private boolean Alert(String x, String y){

@@ -260,12 +260,12 @@ public class SignUpTest extends AppTest {
 	}
 
 	@Test
-	public void oayAddsEachChosenSubjectOnce() {
+	public void appendChosenAddsEachSubjectOnce() {
 		Grinders form = form();
-		assertEquals("Music,Science,", form.oay(new ArrayList<>(List.of(1, 1, 3)), form.jc, "Music,"));
+		assertEquals("Music,Science,", form.appendChosen(new ArrayList<>(List.of(1, 1, 3)), form.jc, "Music,"));
 		subjects(form, R.id.leaving_cert, "Mathematics");
 		Qualifications results = submit(form);
 		CharSequence[] modules = { "Algorithms", "Databases" };
-		assertEquals(",Algorithms,Databases", results.oay(new ArrayList<>(List.of(0, 1, 1)), modules, ",Algorithms"));
+		assertEquals(",Algorithms,Databases", results.appendChosen(new ArrayList<>(List.of(0, 1, 1)), modules, ",Algorithms"));
 	}
 }

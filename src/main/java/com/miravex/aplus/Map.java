@@ -89,7 +89,7 @@ public class Map extends ActionBarActivity {
 	ArrayList<double[]> locs = new ArrayList<double[]>();
 	String locgrind = "";
 	Double distance = 0.0;
-	int succesful = 0;
+	int alreadyAsked = 0;
 	JSONArray grinders = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -287,7 +287,7 @@ public class Map extends ActionBarActivity {
 			}
 			
 		}
-		if(alert == true || succesful == 1) {
+		if(alert == true || alreadyAsked == 1) {
 		}
 		else{
 			// no tutor within range: offer a notification
@@ -324,7 +324,7 @@ public class Map extends ActionBarActivity {
 			}
 			
 		}
-		if(alert == true || succesful == 1) {
+		if(alert == true || alreadyAsked == 1) {
 		}
 		else{
 			// no tutor within range: offer a notification
@@ -366,13 +366,13 @@ public class Map extends ActionBarActivity {
 		double[] l = new double[2];
 		l[0] = lat;
 		l[1] = lng;
-		double[] x = coordinateForMarker(lat, lng);
+		double[] position = coordinateForMarker(lat, lng);
 		locs.add(l);
 		
-		Log.d("hii", Double.toString(x[0]));
-		Log.d("hii", Double.toString(x[1]));
+		Log.d("hii", Double.toString(position[0]));
+		Log.d("hii", Double.toString(position[1]));
 
-		mMap.addMarker(new MarkerOptions().position(new LatLng(x[0], x[1])).title(name));
+		mMap.addMarker(new MarkerOptions().position(new LatLng(position[0], position[1])).title(name));
 		
 	}
 	
@@ -542,7 +542,7 @@ public class Map extends ActionBarActivity {
 					}
 					else{
 						Log.d("dunno","shane");
-						if(succesful == 1){
+						if(alreadyAsked == 1){
 							// be quiet
 						}
 						else{
@@ -552,9 +552,9 @@ public class Map extends ActionBarActivity {
 					}
 				}
 				else{
-					MyLocationListener	mylistner = new MyLocationListener(getApplicationContext());
-					latit = mylistner.latitude;
-					longti = mylistner.longitude;
+					MyLocationListener	myListener = new MyLocationListener(getApplicationContext());
+					latit = myListener.latitude;
+					longti = myListener.longitude;
 					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latit,
 							longti), 13) );
 
@@ -569,7 +569,7 @@ public class Map extends ActionBarActivity {
 					}
 					else{
 						Log.d("dunno","shane");
-						if(succesful == 1){
+						if(alreadyAsked == 1){
 							// be quiet
 						}
 						else{
@@ -689,28 +689,28 @@ public class Map extends ActionBarActivity {
 		 * */
 		protected String doInBackground(String... args) {
 
-			String url_create_timetable = "https://tutors.example/con2/subnotification.php";
+			String url_subnotification = "https://tutors.example/con2/subnotification.php";
 
 
 			
 				// Building Parameters
-				List<NameValuePair> a2 = new ArrayList<NameValuePair>();
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-				a2.add(new BasicNameValuePair("Uid", uid));
-				a2.add(new BasicNameValuePair("Sname", sname));
+				params.add(new BasicNameValuePair("Uid", uid));
+				params.add(new BasicNameValuePair("Sname", sname));
 				Log.d("sname", sname);
-				a2.add(new BasicNameValuePair("Levelid", levelid));
-				a2.add(new BasicNameValuePair("Latitude", Double.toString(latit)));
+				params.add(new BasicNameValuePair("Levelid", levelid));
+				params.add(new BasicNameValuePair("Latitude", Double.toString(latit)));
 				Log.d("sname", Double.toString(latit));
-				a2.add(new BasicNameValuePair("Longtitude", Double.toString(longti)));
+				params.add(new BasicNameValuePair("Longtitude", Double.toString(longti)));
 				Log.d("sname", Double.toString(longti));
-				a2.add(new BasicNameValuePair("Distance", distance.toString()));
+				params.add(new BasicNameValuePair("Distance", distance.toString()));
 				Log.d("sname", distance.toString());
 
 				
 				
 				// sending data through http request
-				JSONObject json = jParser.makeHttpRequest(url_create_timetable, "GET", a2);
+				JSONObject json = jParser.makeHttpRequest(url_subnotification, "GET", params);
 
 				// check json success tag
 				
@@ -752,17 +752,17 @@ public class Map extends ActionBarActivity {
 
 		protected String doInBackground(String... args) {
 
-			String url_create_timetable = "http://tutors.example/con2/check.php";
+			String url_check = "http://tutors.example/con2/check.php";
 
 			// Building Parameters
-			List<NameValuePair> a2 = new ArrayList<NameValuePair>();
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-			a2.add(new BasicNameValuePair("Uid", uid));
-			a2.add(new BasicNameValuePair("Sname", sname));
-			a2.add(new BasicNameValuePair("Levelid", levelid));
+			params.add(new BasicNameValuePair("Uid", uid));
+			params.add(new BasicNameValuePair("Sname", sname));
+			params.add(new BasicNameValuePair("Levelid", levelid));
 			
 
-			JSONObject json = jParser.makeHttpRequest(url_create_timetable, "GET", a2);
+			JSONObject json = jParser.makeHttpRequest(url_check, "GET", params);
 
 			// check your log for json response
 			Log.d("All Products: ", json.toString());
@@ -770,8 +770,8 @@ public class Map extends ActionBarActivity {
 			
 			try {
 				
-				succesful = json.getInt(TAG_SUCCESS);
-				Log.d("SUCCESFUL",Integer.toString(succesful));
+				alreadyAsked = json.getInt(TAG_SUCCESS);
+				Log.d("SUCCESFUL",Integer.toString(alreadyAsked));
 
 				
 			} catch (JSONException e) {

@@ -257,7 +257,7 @@ public class Grinders_info extends ActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				Alert("Remove my tutor details:",
+				confirmRemove("Remove my tutor details:",
 						"Are you sure you want to remove your tutor information? You can sign up again at anytime");
 
 			}
@@ -491,7 +491,7 @@ public class Grinders_info extends ActionBarActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void Alert(String title, String message) {
+	private void confirmRemove(String title, String message) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(title);
 		alert.setMessage(message);

@@ -292,7 +292,7 @@ public class Map extends ActionBarActivity {
 		else{
 			// no tutor within range: offer a notification
 			Log.d("hannn","haeh");
-			Alert();
+			offerNotification();
 
 		}
 		} //end of if statement
@@ -329,7 +329,7 @@ public class Map extends ActionBarActivity {
 		else{
 			// no tutor within range: offer a notification
 			Log.d("hannn","haeh");
-			Alert();
+			offerNotification();
 
 		}
 			
@@ -546,7 +546,7 @@ public class Map extends ActionBarActivity {
 							// be quiet
 						}
 						else{
-							Alert();
+							offerNotification();
 						}
 
 					}
@@ -573,7 +573,7 @@ public class Map extends ActionBarActivity {
 							// be quiet
 						}
 						else{
-						Alert();
+						offerNotification();
 						}
 
 					}
@@ -605,7 +605,7 @@ public class Map extends ActionBarActivity {
 	        });
 	 }
 	 
-	public void Alert(){
+	public void offerNotification(){
 		if(latit == null){
 			// no known position: no locality to be told about
 			return;
@@ -619,7 +619,7 @@ public class Map extends ActionBarActivity {
 	
 			public void onClick(DialogInterface dialog, int which) {
 				Log.d("fuck","red");
-				Alert2();
+				askDistance();
 				
 					
 				}
@@ -633,7 +633,7 @@ public class Map extends ActionBarActivity {
 		alert.show();
 		
 	}
-	public void Alert2(){
+	public void askDistance(){
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("No "+sname+" tutor signed up near you");
 		alert.setMessage("Set the approximate radial distance in miles with which you would like to be notified about a tutor signing up:");
@@ -651,7 +651,7 @@ public class Map extends ActionBarActivity {
 					distance = Double.parseDouble(srt);
 				} catch (NumberFormatException e) {
 					Toast.makeText(getApplicationContext(), "Enter the distance in miles as a number", Toast.LENGTH_LONG).show();
-					Alert2();
+					askDistance();
 					return;
 				}
 

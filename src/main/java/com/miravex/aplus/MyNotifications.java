@@ -411,14 +411,14 @@ AlertDialogManager alertt = new AlertDialogManager();
 			@Override
 			public void onClick(View v) {
 				
-				Alert2();
+				askDistance();
 
 			}
 		});
 
 	}
 	
-	public void Alert2() {
+	public void askDistance() {
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("Notification Distance");
@@ -442,7 +442,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 					d = Double.parseDouble(srt);
 				} catch (NumberFormatException e) {
 					Toast.makeText(getApplicationContext(), "Enter the distance in miles as a number", Toast.LENGTH_LONG).show();
-					Alert2();
+					askDistance();
 					return;
 				}
 				if (latit == null) {
@@ -470,7 +470,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 		alert.show();
 	}
 	
-	public void Alert3() {
+	public void askToSave() {
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("You haven't saved any notification changes");
@@ -480,7 +480,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				
-				Alert2();
+				askDistance();
 
 			}
 		});
@@ -509,7 +509,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 @Override
 public void onBackPressed() {
 		
-	Alert3();
+	askToSave();
 }
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -235,7 +235,7 @@ public class Qualifications extends ActionBarActivity {
 					}
 					if((!(thirdsub.equals("")) && !(thirdsub.equals(","))) || (!(leaving.equals("")) && !(leaving.equals(","))) || (!(junior.equals("")) && !(junior.equals(",")))){
 						if("yes".equals(editt))
-							Alert("Edit Tutor Information:","Are you sure you want to edit tutor information?");
+							confirmEdit("Edit Tutor Information:","Are you sure you want to edit tutor information?");
 						else
 							new SaveGrinderDetails().execute();
 					}
@@ -264,10 +264,10 @@ public class Qualifications extends ActionBarActivity {
 		return list;
 	}
 
-	private boolean Alert(String x, String y){
+	private boolean confirmEdit(String title, String message){
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setTitle(x);
-		alert.setMessage(y);
+		alert.setTitle(title);
+		alert.setMessage(message);
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int whichButton) {  
 				(new SaveGrinderDetails()).execute();

@@ -315,7 +315,6 @@ public class Grinders extends ActionBarActivity {
 				});
 		//This is the Submit button. Which then Execute the Execute AsyncTask.
 		Submit.setOnClickListener(new View.OnClickListener() {	
-		InputStream is = null;
 
 		@Override
 		public void onClick(View v) {
@@ -328,12 +327,6 @@ public class Grinders extends ActionBarActivity {
 		price = gPrice.getText().toString();
 		gender = gGender.getText().toString();
 		Log.d("GENDER", gender);
-		if(!junior.equals(",")){
-			junior.equals("");
-		}
-		if(!leaving.equals(",")){
-			leaving.equals("");
-		}
 		if((gender.equals("Male")||gender.equals("Female"))&&!gName.getText().toString().equals("")&&!gLocation.getText().toString().equals("")&&(!gContact.getText().toString().equals("")||!gEmail.getText().toString().equals(""))&&(!leaving.equals("")||!junior.equals("")||!third.equals(""))){
 			
 			new SaveGrinderDetails().execute();	
@@ -347,7 +340,6 @@ public class Grinders extends ActionBarActivity {
 		});
 		//This clicklistener is for the image uploader
 		upload_photo.setOnClickListener(new View.OnClickListener() {
-			InputStream is = null;
 			@Override
 			public void onClick(View v) {
 				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
@@ -481,7 +473,7 @@ public class Grinders extends ActionBarActivity {
 		public Dialog onCreateDialog(int id) {
 			switch (id) {
 			case 0:
-				AlertDialog builder = new AlertDialog.Builder(this)
+				new AlertDialog.Builder(this)
 				.setTitle("Choose gender:")
 
 				.setSingleChoiceItems(genderr, -1, new DialogInterface.OnClickListener() {
@@ -604,8 +596,8 @@ public class Grinders extends ActionBarActivity {
 		@Override
 		protected String doInBackground(String... args) {
 			params.clear();
-			params.add(new BasicNameValuePair("Third", Grinders.this.third));
-			JSONObject json = Grinders.this.jsonParser.makeHttpRequest(
+			params.add(new BasicNameValuePair("Third", third));
+			JSONObject json = jsonParser.makeHttpRequest(
 					url_update_grinder, "GET", params);
 			
 			// json success tag
@@ -613,7 +605,7 @@ public class Grinders extends ActionBarActivity {
 			int success = json.getInt(TAG_SUCCESS);
 			int gidd = json.getInt("Id");
 			gid = Integer.toString(gidd);
-			Log.d("ah", Grinders.this.gid);
+			Log.d("ah", gid);
 			
 			}catch (JSONException e){
 				e.printStackTrace();
@@ -659,9 +651,6 @@ public class Grinders extends ActionBarActivity {
 	   * */
 		@Override
 		protected String doInBackground(String... args) {
-			if(!third.equals(",")){
-				third.equals("");
-			}
 			Log.d("rez",third);
 
 			params.clear();

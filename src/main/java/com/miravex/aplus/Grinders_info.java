@@ -26,8 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +64,6 @@ public class Grinders_info extends ActionBarActivity {
 	// products JSONArray
 	JSONArray subjects = null;
 
-	private final UIGenerator generator = new UIGenerator();
 	private ArrayList<String> degrees = new ArrayList<String>();
 	private Button Remove;
 	private Button Edit;
@@ -84,8 +81,8 @@ public class Grinders_info extends ActionBarActivity {
 		Reviews = new Button(this);
 		Edit = new Button(this);
 		Remove = new Button(this);
-		android.app.ActionBar.LayoutParams param = new android.app.ActionBar.LayoutParams(
-				100, android.app.ActionBar.LayoutParams.WRAP_CONTENT);
+		ActionBar.LayoutParams param = new ActionBar.LayoutParams(
+				100, ActionBar.LayoutParams.WRAP_CONTENT);
 		Reviews.setLayoutParams(param);
 		ff = this;
 
@@ -112,8 +109,6 @@ public class Grinders_info extends ActionBarActivity {
 
 		if (!image.isEmpty()) {
 			byte[] decodedString = Base64.decode(image, Base64.DEFAULT);
-			BitmapFactory.decodeStream(new ByteArrayInputStream(
-					Base64.decode(image.getBytes(), Base64.DEFAULT)));
 			Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString,
 					0, decodedString.length);
 			imgView = new ImageView(this);
@@ -222,8 +217,6 @@ public class Grinders_info extends ActionBarActivity {
 
 		Reviews.setOnClickListener(new View.OnClickListener() {
 
-			InputStream is = null;
-
 			@Override
 			public void onClick(View v) {
 				Intent in = new Intent(getApplicationContext(),
@@ -239,8 +232,6 @@ public class Grinders_info extends ActionBarActivity {
 
 		Edit.setOnClickListener(new View.OnClickListener() {
 
-			InputStream is = null;
-
 			@Override
 			public void onClick(View v) {
 				Intent in = new Intent(getApplicationContext(), Grinders.class);
@@ -252,8 +243,6 @@ public class Grinders_info extends ActionBarActivity {
 		});
 
 		Remove.setOnClickListener(new View.OnClickListener() {
-
-			InputStream is = null;
 
 			@Override
 			public void onClick(View v) {
@@ -533,10 +522,9 @@ public class Grinders_info extends ActionBarActivity {
 		protected String doInBackground(String... args) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-			DatabaseHandler dbb = new DatabaseHandler(getApplicationContext());
+			DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 
-			HashMap<String, String> user = new HashMap<String, String>();
-			user = dbb.getUserDetails();
+			HashMap<String, String> user = db.getUserDetails();
 
 			String uid = user.get("uid");
 

@@ -127,12 +127,12 @@ public class Map extends ActionBarActivity {
 				String name = marker.getTitle();
 				for(int k=0; k < grindersList.size(); k++){
 					map = grindersList.get(k);
-					Log.d("yuzz", map.get(TAG_NAME).toString());
-					if(map.get(TAG_NAME).toString().equals(name)){
+					Log.d("yuzz", map.get(TAG_NAME));
+					if(map.get(TAG_NAME).equals(name)){
 						break;}
 				}
 				
-				Log.d("ahhh", map.get(TAG_NAME).toString());
+				Log.d("ahhh", map.get(TAG_NAME));
 				Intent in = new Intent(getApplicationContext(),Grinders_info.class);
 				map.put("Subject",sname);
 				// sending grinder details to next activity
@@ -410,7 +410,6 @@ public class Map extends ActionBarActivity {
 	}
 
 	private boolean mapAlreadyHasMarkerForLocation(double[] location){
-		boolean l = false;
 		for(int i = 0; i < locs.size(); i++){
 			if(locs.get(i)[0] == location[0] && locs.get(i)[1] == location[1]){
 				Log.d("OAyyy", "oayy");
@@ -421,7 +420,7 @@ public class Map extends ActionBarActivity {
 		
 		}
 		
-		return l;
+		return false;
 	}
 	
 	 class LoadAllGrinders extends AsyncTask<String, String, String> {

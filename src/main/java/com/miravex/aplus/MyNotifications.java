@@ -83,7 +83,6 @@ AlertDialogManager alertt = new AlertDialogManager();
 
     // Notifications JSONArray
     JSONArray notifications = null;
-    private final UIGenerator generator = new UIGenerator();
 	String notification = "";
 	String jun = "";
 	String leav = "";
@@ -161,7 +160,6 @@ AlertDialogManager alertt = new AlertDialogManager();
 
 				}
 				
-				ArrayList<String> testlist = new ArrayList<String>();
 				final ArrayList<Integer> mSelectedItems1 = new ArrayList<Integer>();
 
 				AlertDialog dialog = new AlertDialog.Builder(
@@ -193,7 +191,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 										for (int i = 0; i < selected1.length; i++) {
 
 											if (selected1[i]) {
-												mSelectedItems1.add(Integer.valueOf(i));
+												mSelectedItems1.add(i);
 
 											} else if (i < lc.length) {
 												leav = ("," + leav).replace("," + lc[i] + ",", ",").substring(1);
@@ -232,7 +230,6 @@ AlertDialogManager alertt = new AlertDialogManager();
 					}
 
 				}
-				ArrayList<String> testlist = new ArrayList<String>();
 				final ArrayList<Integer> mSelectedItems = new ArrayList<Integer>();
 
 				AlertDialog dialog = new AlertDialog.Builder(
@@ -266,7 +263,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 										for (int i = 0; i < selected.length; i++) {
 
 											if (selected[i]) {
-												mSelectedItems.add(Integer.valueOf(i));
+												mSelectedItems.add(i);
 
 											} else if (i < jc.length) {
 												jun = ("," + jun).replace("," + jc[i] + ",", ",").substring(1);
@@ -307,7 +304,6 @@ AlertDialogManager alertt = new AlertDialogManager();
 
 					final ArrayList<Integer> mSelectedItems2 = new ArrayList<Integer>();
 					ArrayList<String> subs = new ArrayList<String>();
-					ArrayList<String> testlist = new ArrayList<String>();
 					for (int p = 0; p < subjectslist.size();p++) {
 						String level2 = subjectslist.get(p).get("Sub");
 
@@ -368,7 +364,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 
 												if (selected2[i]) {
 													
-													mSelectedItems2.add(Integer.valueOf(i));
+													mSelectedItems2.add(i);
 													
 													Log.d("CUnt", Integer.toString(i));
 													test.add(levels[counter].toString());
@@ -839,9 +835,7 @@ public void Location()
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		          
 		   // Last known GPS location as a starting point
-	   Location loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-	    
-	    location = loc;
+	   location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	    
 	    List<String> providers = locationManager.getProviders(true);
 	    Location l;

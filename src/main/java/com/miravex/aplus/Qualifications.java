@@ -25,11 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -88,7 +86,6 @@ public class Qualifications extends ActionBarActivity {
 		third=intent.getStringExtra("Third");
 		Log.d("leavin", third);
 		LinearLayout layout=(LinearLayout)findViewById(R.id.LinearLayout1);
-		new UIGenerator();
 		findLocation();
 
 		try {
@@ -96,7 +93,6 @@ public class Qualifications extends ActionBarActivity {
 		} catch (Exception e) {
 			System.out.println(e);
 		}    
-		new Random();
 
 			if(!(third.equals("")) &&  !(third.equals(","))){
 				subject=third.split(",");
@@ -214,7 +210,6 @@ public class Qualifications extends ActionBarActivity {
 			bt.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT));	
 			layout.addView(bt);
 			bt.setOnClickListener(new View.OnClickListener() {
-				InputStream is = null;
 				@Override
 				public void onClick(View v) {
 					p=""; leav=""; thir="";
@@ -270,7 +265,7 @@ public class Qualifications extends ActionBarActivity {
 		alert.setMessage(message);
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int whichButton) {  
-				(new SaveGrinderDetails()).execute();
+				new SaveGrinderDetails().execute();
 			} });
 		alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -350,7 +345,6 @@ public class Qualifications extends ActionBarActivity {
 		glat=add.getLatitude();
 		glong=add.getLongitude();
 		Log.d("lat", Double.toString(glat));
-		double[] coord = {glat, glong};
 	}
 
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class Qualifications extends ActionBarActivity {
 
-	String p="";
+	String juniorResults="";
 	String leav="";
 	String thir="";
 	String  junior="";
@@ -212,7 +212,7 @@ public class Qualifications extends ActionBarActivity {
 			bt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					p=""; leav=""; thir="";
+					juniorResults=""; leav=""; thir="";
 					if(!(third.equals("")) &&  !(third.equals(","))){
 						for (int i=0; i<subject.length; i++)
 							thir=thir+","+edit2.get(i).getText().toString();	
@@ -220,8 +220,8 @@ public class Qualifications extends ActionBarActivity {
 					}
 					if(!(junior.equals("")) &&  !(junior.equals(","))){						
 						for (int i=0; i<subject1.length; i++)
-							p=p+","+edit.get(i).getText().toString();		
-						p=p.substring(1);
+							juniorResults=juniorResults+","+edit.get(i).getText().toString();		
+						juniorResults=juniorResults.substring(1);
 					}
 					if(!(leaving.equals("")) &&  !(leaving.equals(","))){
 						for (int i=0; i<subject2.length; i++)
@@ -338,9 +338,9 @@ public class Qualifications extends ActionBarActivity {
 
 	}
 
-	public void geoLocate(String v, String a) throws IOException{
+	public void geoLocate(String place, String name) throws IOException{
 		Geocoder gc = new Geocoder(this);
-		List<Address> list = gc.getFromLocationName(v, 1);
+		List<Address> list = gc.getFromLocationName(place, 1);
 		Address add = list.get(0);
 		glat=add.getLatitude();
 		glong=add.getLongitude();
@@ -349,63 +349,63 @@ public class Qualifications extends ActionBarActivity {
 
 
 	public boolean notificationTest(String gender, String agemax, String agemin, String price){	
-		boolean x1=false;
-		boolean x2=false;
-		boolean x3=false;
-		boolean x4=false;	
+		boolean genderFits=false;
+		boolean priceFits=false;
+		boolean ageMaxFits=false;
+		boolean ageMinFits=false;	
 		Log.d("AGe", String.valueOf(grinderinfo.get("Dob")));
 		Log.d("AGee", agemax);
 		Log.d("FUCKYOU", String.valueOf(grinderinfo.get("Price")));
 		Log.d("FUCKYOU", price);
 		if((gender!= null && !(gender.isEmpty())&& gender.equals(grinderinfo.get("Gender"))) || gender == null || (gender.isEmpty())|| gender.equals("Any") || (gender.equals("null"))) {
-			x1=true;
+			genderFits=true;
 			Log.d("GENDER1", "OAY");
 		}
 		
 		if( (grinderinfo.get("Price")!= null && !(grinderinfo.get("Price").isEmpty()))) {
 			if( (price==null || price.equals("null")) || (price.isEmpty())){
-				x2=true;
+				priceFits=true;
 				Log.d("guig2", "guig2");
 			}
 			else if(price!= null && !(price.isEmpty()) && Integer.parseInt(grinderinfo.get("Price")) <= Integer.parseInt(price)){
-				x2=true;
+				priceFits=true;
 				Log.d("GENDER2", "OAY");
 			}
 				
 			
 		}		
 		else{
-			x2=true;
+			priceFits=true;
 			Log.d("guig", "guig");
 			}
 		
 		if((grinderinfo.get("Dob")!= null && !(grinderinfo.get("Dob").isEmpty()))) {
 			if((agemax == null || (agemax.isEmpty())|| (agemax.equals("null")))  ) {
-				x3=true;
+				ageMaxFits=true;
 				Log.d("guig3", "guig3");
 			}
 			else if(agemax != null && !(agemax.isEmpty()) && Integer.parseInt(grinderinfo.get("Dob")) <= Integer.parseInt(agemax)) {
-				x3=true;
+				ageMaxFits=true;
 				Log.d("GENDER3", "OAY");
 			}
 		}			
 		else{
-			x3=true;}
+			ageMaxFits=true;}
 		
 		if((grinderinfo.get("Dob")!= null && !(grinderinfo.get("Dob").isEmpty()))) {
 			if(agemin == null || (agemin.isEmpty())|| (agemin.equals("null"))) {
-				x4=true;
+				ageMinFits=true;
 				Log.d("guig4", "guig4");
 			}
 			else if(agemin != null && !(agemin.isEmpty()) && Integer.parseInt(grinderinfo.get("Dob")) >= Integer.parseInt(agemin)) {
-				x4=true;
+				ageMinFits=true;
 				Log.d("GENDER4", "OAY");
 			}
 		}			
 		else{
-			x4=true;}
+			ageMinFits=true;}
 
-		if ((x1 && x2 && x3 && x4))
+		if (genderFits && priceFits && ageMaxFits && ageMinFits)
 			return true;
 		return false;
 	}
@@ -454,10 +454,10 @@ public class Qualifications extends ActionBarActivity {
 		@Override
 		protected String doInBackground(String... args) {
 			Log.d("OOO", leav);
-			Log.d("OOO", p);
+			Log.d("OOO", juniorResults);
 			params.clear();
 			params.add(new BasicNameValuePair("Junior",junior));
-			params.add(new BasicNameValuePair("Results",p));
+			params.add(new BasicNameValuePair("Results",juniorResults));
 			params.add(new BasicNameValuePair("Leaving",leaving));
 			params.add(new BasicNameValuePair("Third",thirdsub));
 			Log.d("hjaaa", thirdsub);

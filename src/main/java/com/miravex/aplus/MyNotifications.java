@@ -79,7 +79,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 	boolean[] selected = new boolean[50];
 	boolean[] selected1 = new boolean[50];
 	boolean[] selected2 = new boolean[50];
-	final ArrayList<String> test = new ArrayList<String>();
+	final ArrayList<String> moduleDegrees = new ArrayList<String>();
 
     // Notifications JSONArray
     JSONArray notifications = null;
@@ -87,7 +87,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 	String jun = "";
 	String leav = "";
 	String sub = "";
-	CharSequence[] levels = 
+	CharSequence[] degrees = 
 	{ "Mechanical Engineering", "Electronic/Electrical Engineering",
 			"Chemical Engineering", "Civil Engineering", "Computer Science",
 			"History", "Social Science", "Commerce", "Law", "Nursing",
@@ -121,7 +121,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 	    
 	    //******************** My Location
 	    
-	    Location();
+	    findLocation();
 	    
 	    final ArrayList<HashMap<String, String>> subjectslist =
 				(ArrayList<HashMap<String, String>>) getIntent()
@@ -287,16 +287,16 @@ AlertDialogManager alertt = new AlertDialogManager();
 
 		});
 
-		for (int k = 0; k < levels.length; k++)
+		for (int k = 0; k < degrees.length; k++)
 
 		{
 			button = new Button(this);
-			button.setText(levels[k]);
+			button.setText(degrees[k]);
 			button.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT,
 					ActionBar.LayoutParams.WRAP_CONTENT));
 			layout.addView(button);
 			final int counter = k;
-			final String level = levels[k].toString();
+			final String level = degrees[k].toString();
 
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -359,7 +359,7 @@ AlertDialogManager alertt = new AlertDialogManager();
 												DialogInterface dialog, int id) {
 
 											// Only the entries shown for this level are relevant
-											while (test.remove(levels[counter].toString())) {}
+											while (moduleDegrees.remove(degrees[counter].toString())) {}
 											for (int i = 0; i < subjects.length; i++) {
 
 												if (selected2[i]) {
@@ -367,12 +367,12 @@ AlertDialogManager alertt = new AlertDialogManager();
 													mSelectedItems2.add(i);
 													
 													Log.d("CUnt", Integer.toString(i));
-													test.add(levels[counter].toString());
-													Log.d("aye", levels[counter].toString());
+													moduleDegrees.add(degrees[counter].toString());
+													Log.d("aye", degrees[counter].toString());
 													
-													for(int x=0; x<test.size();x++)
+													for(int x=0; x<moduleDegrees.size();x++)
 													{
-														Log.d("test",test.get(x));
+														Log.d("test",moduleDegrees.get(x));
 													}
 												
 											
@@ -455,8 +455,8 @@ AlertDialogManager alertt = new AlertDialogManager();
 		
 		alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intentt = new Intent(getApplicationContext(), Mainn.class);
-				startActivity(intentt);
+				Intent intent = new Intent(getApplicationContext(), Mainn.class);
+				startActivity(intent);
 				finish();
 
 			}
@@ -483,8 +483,8 @@ AlertDialogManager alertt = new AlertDialogManager();
 		
 		alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intentt = new Intent(getApplicationContext(), Mainn.class);
-				startActivity(intentt);
+				Intent intent = new Intent(getApplicationContext(), Mainn.class);
+				startActivity(intent);
 				finish();
 
 			}
@@ -683,7 +683,7 @@ public void onBackPressed() {
 	                        {
 		                        notification = notification + sname + ",";
 		                       
-		                        test.add(sub);
+		                        moduleDegrees.add(sub);
 	                        }
 		                     
 	                        Log.d("notificiation",notification);
@@ -738,9 +738,9 @@ public void onBackPressed() {
 		        	
 		        	String degree="";
 		        	
-		        	for(int k=0; k<test.size(); k++)
+		        	for(int k=0; k<moduleDegrees.size(); k++)
 		        	{
-		        		degree = degree + test.get(k) + ",";
+		        		degree = degree + moduleDegrees.get(k) + ",";
 			        	
 		        	}
 		        	
@@ -829,7 +829,7 @@ public String appendChosen(ArrayList<Integer> chosenIndexes, CharSequence[] name
 	return list;
 }
 
-public void Location()
+public void findLocation()
 {
 	  
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);

@@ -64,7 +64,7 @@ public class Grinders extends ActionBarActivity {
 	CharSequence lc[] = new CharSequence[] {"Mathematics", "Applied Maths", "Biology", "Chemistry", "Physics", "Geography", "English", "Irish", "Economics", "Business Studies", "Music", "Design and Communications Grapics", "Engineering", "Technology", "Construction Studies", "Agricultural Science", "Art", "Home Economics", "French", "History", "Italian", "Spanish", "German", "Latin", "Hebrew", "Arabic", "Latin", "Russian", "Japanese"};
 	CharSequence ThirdLevel[] = new CharSequence[] {"Mechanical Engineering", "Electronic/Electrical Engineering", "Chemical Engineering","Civil Engineering", "Computer Science", "History", "Social Science", "Commerce", "Law", "Nursing", "Medicine","Pharmacy", "English", "Politics"};
 	String name,bio,dob,location,contact,email,price;
-	public  static Activity fa;
+	public  static Activity instance;
 	final ArrayList<Integer> mSelectedItems = new ArrayList<Integer>();  // Where we track the selected items
 	// Where we track the selected items
 	final ArrayList<Integer> mSelectedItems1 = new ArrayList<Integer>();
@@ -81,7 +81,6 @@ public class Grinders extends ActionBarActivity {
 	String uid = "";
 	String gid="";
 	String edit = "";
-	String xxx = "";
 	boolean selected[] = new boolean[50];
 	boolean selected1[] = new boolean[50];
 	boolean selected2[] = new boolean[50];
@@ -91,9 +90,8 @@ public class Grinders extends ActionBarActivity {
 		String gender = "";
 		// products JSONArray
 		JSONArray grinders = null;
-		JSONArray grinde = null;
 		HashMap<String, String> grinderinfo = new HashMap<String, String>();
-		CharSequence genderr[] = new CharSequence[] {"Male","Female"};
+		CharSequence genders[] = new CharSequence[] {"Male","Female"};
 
 		// grinders returned by the server
 		ArrayList<HashMap<String, String>> grindersList = new  ArrayList<HashMap<String, String>>();
@@ -106,7 +104,7 @@ public class Grinders extends ActionBarActivity {
 		StrictMode.setThreadPolicy(policy); 
 		//MAin page layout
 		setContentView(R.layout.activity_grinders);
-		fa = this;
+		instance = this;
 		//Getting edit texts
 		gName = (EditText)findViewById(R.id.editText1);
 		gDob = (EditText)findViewById(R.id.editText2);
@@ -476,12 +474,12 @@ public class Grinders extends ActionBarActivity {
 				new AlertDialog.Builder(this)
 				.setTitle("Choose gender:")
 
-				.setSingleChoiceItems(genderr, -1, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(genders, -1, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
 
 
-				gender = genderr[which].toString();
+				gender = genders[which].toString();
 				
 				}
 				})

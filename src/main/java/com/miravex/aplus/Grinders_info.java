@@ -49,7 +49,7 @@ public class Grinders_info extends ActionBarActivity {
 	String gid = "";
 	String subject = "";
 	String levelid = "";
-	String value = "";
+	String tutorName = "";
 	String edit = "";
 
 	// url to get all grinder_info list
@@ -70,7 +70,7 @@ public class Grinders_info extends ActionBarActivity {
 	private Button Reviews;
 	ImageView imgView;
 	private LinearLayout layout;
-	public static Activity ff;
+	public static Activity instance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class Grinders_info extends ActionBarActivity {
 		ActionBar.LayoutParams param = new ActionBar.LayoutParams(
 				100, ActionBar.LayoutParams.WRAP_CONTENT);
 		Reviews.setLayoutParams(param);
-		ff = this;
+		instance = this;
 
 		Intent in = getIntent();
 		@SuppressWarnings("unchecked")
@@ -92,7 +92,7 @@ public class Grinders_info extends ActionBarActivity {
 				.getSerializableExtra("Map");
 		levelid = in.getStringExtra("Levelid");
 		edit = in.getStringExtra("Edit");
-		value = hashMap.get("Name");
+		tutorName = hashMap.get("Name");
 		gid = hashMap.get("Id");
 		String image = hashMap.get("Image");
 		String location = hashMap.get("Location");
@@ -121,7 +121,7 @@ public class Grinders_info extends ActionBarActivity {
 			layout.addView(imgView);
 		}
 
-		TextView aye = UIGenerator.generateTextView(getApplication(), value);
+		TextView aye = UIGenerator.generateTextView(getApplication(), tutorName);
 		layout.addView(aye);
 
 		aye = UIGenerator.generateTextView(getApplication(), " ");
@@ -207,7 +207,7 @@ public class Grinders_info extends ActionBarActivity {
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = pref.edit();
 
-		editor.putString("name", value);
+		editor.putString("name", tutorName);
 		editor.putString("dob", dob);
 		editor.putString("email", email);
 		editor.putString("location", location);
@@ -223,7 +223,7 @@ public class Grinders_info extends ActionBarActivity {
 						Reviewlist.class);
 				in.putExtra("Subject", subject);
 				in.putExtra("Gid", gid);
-				in.putExtra("Name", value);
+				in.putExtra("Name", tutorName);
 				in.putExtra("Levelid", levelid);
 				startActivity(in);
 
@@ -255,7 +255,7 @@ public class Grinders_info extends ActionBarActivity {
 
 	public void createUI(ArrayList<HashMap<String, String>> productsList) {
 
-		TextView aye = UIGenerator.generateTextView(getApplication(),"Results/Degree information for subjects "+value+" teaches:");
+		TextView aye = UIGenerator.generateTextView(getApplication(),"Results/Degree information for subjects "+tutorName+" teaches:");
 		layout.addView(aye);
 
 		aye = UIGenerator.generateTextView(getApplication(), " ");
@@ -547,9 +547,9 @@ public class Grinders_info extends ActionBarActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String success) {
 
-			if (!"1".equals(file_url)) {
+			if (!"1".equals(success)) {
 				Toast.makeText(getApplicationContext(), "Your tutor information could not be removed. Please try again", Toast.LENGTH_LONG).show();
 				if (pDialog != null) {
 					pDialog.dismiss();
@@ -570,8 +570,8 @@ public class Grinders_info extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (ff == this) {
-			ff = null;
+		if (instance == this) {
+			instance = null;
 		}
 	}
 

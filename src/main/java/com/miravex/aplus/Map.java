@@ -81,7 +81,6 @@ public class Map extends ActionBarActivity {
 	HashMap<String, String> markerLocation;
 	boolean alert = false;
 	
-	boolean x = false;
 	
 	private GoogleMap mMap;
 	
@@ -727,9 +726,9 @@ public class Map extends ActionBarActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String success) {
 			pDialog.dismiss();
-			if(!"1".equals(file_url)){
+			if(!"1".equals(success)){
 				Toast.makeText(getApplicationContext(), "Sorry, the notification could not be set up", Toast.LENGTH_LONG).show();
 			}
 		}

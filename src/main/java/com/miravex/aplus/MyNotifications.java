@@ -58,7 +58,6 @@ AlertDialogManager alertt = new AlertDialogManager();
 	private ProgressDialog pDialog;
 	String uid = "";
 	boolean alert = true;
-	boolean x = false;
 	
 	// url to get all grinders list
 	private static String url_all_grinders = "http://backend.example/con2/grinders_list.php";

@@ -534,8 +534,8 @@ public class Qualifications extends ActionBarActivity {
 			return null;
 		}
 		@Override
-		protected void onPostExecute(String file_url) {
-			if (!"1".equals(file_url)) {
+		protected void onPostExecute(String success) {
+			if (!"1".equals(success)) {
 				pDialog.dismiss();
 				Toast.makeText(getApplicationContext(), "Your tutor information could not be saved. Please try again", Toast.LENGTH_LONG).show();
 				return;
@@ -543,9 +543,9 @@ public class Qualifications extends ActionBarActivity {
 			Intent intent=new Intent(getApplicationContext(), Mainn.class);
 			startActivity(intent);  
 			Qualifications.this.finish();
-			if (Grinders_info.ff != null)
-				Grinders_info.ff.finish();
-			Grinders.fa.finish();
+			if (Grinders_info.instance != null)
+				Grinders_info.instance.finish();
+			Grinders.instance.finish();
 			showToast();	
 			if (pDialog != null && pDialog.isShowing())
 				pDialog.dismiss();

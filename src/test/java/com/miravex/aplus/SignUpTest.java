@@ -73,7 +73,7 @@ public class SignUpTest extends AppTest {
 
 	/** Mainn's "Become a tutor": the form, filled in but for its subjects. */
 	Grinders form() {
-		Grinders_info.ff = null; // no profile opened since the app started
+		Grinders_info.instance = null; // no profile opened since the app started
 		Mainn home = start(Mainn.class, new Intent(context, Mainn.class));
 		click(home, R.id.become_tutor);
 		Grinders form = next(home, Grinders.class);

@@ -121,84 +121,84 @@ public class Grinders_info extends ActionBarActivity {
 			layout.addView(imgView);
 		}
 
-		TextView aye = UIGenerator.generateTextView(getApplication(), tutorName);
-		layout.addView(aye);
+		TextView text = UIGenerator.generateTextView(getApplication(), tutorName);
+		layout.addView(text);
 
-		aye = UIGenerator.generateTextView(getApplication(), " ");
-		layout.addView(aye);
+		text = UIGenerator.generateTextView(getApplication(), " ");
+		layout.addView(text);
 
-		aye = UIGenerator.generateTextView(getApplication(), "Age:");
-		layout.addView(aye);
+		text = UIGenerator.generateTextView(getApplication(), "Age:");
+		layout.addView(text);
 
 		if (dob != null && !dob.isEmpty()) {
-			aye = UIGenerator.generateTextView(getApplication(), dob);
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), dob);
+			layout.addView(text);
 
-			aye = UIGenerator.generateTextView(getApplication(), " ");
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), " ");
+			layout.addView(text);
 		}
 
-		aye = UIGenerator.generateTextView(getApplication(), "Gender:");
-		layout.addView(aye);
+		text = UIGenerator.generateTextView(getApplication(), "Gender:");
+		layout.addView(text);
 
 		if (!gender.equals("")) {
-			aye = UIGenerator.generateTextView(getApplication(), gender);
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), gender);
+			layout.addView(text);
 
-			aye = UIGenerator.generateTextView(getApplication(), " ");
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), " ");
+			layout.addView(text);
 		}
 
-		aye = UIGenerator.generateTextView(getApplication(), "Location:");
-		layout.addView(aye);
+		text = UIGenerator.generateTextView(getApplication(), "Location:");
+		layout.addView(text);
 
-		aye = UIGenerator.generateTextView(getApplication(), location);
-		layout.addView(aye);
+		text = UIGenerator.generateTextView(getApplication(), location);
+		layout.addView(text);
 
-		aye = UIGenerator.generateTextView(getApplication(), " ");
-		layout.addView(aye);
+		text = UIGenerator.generateTextView(getApplication(), " ");
+		layout.addView(text);
 
-		aye = UIGenerator
+		text = UIGenerator
 				.generateTextView(getApplication(), "Contact information:");
-		layout.addView(aye);
+		layout.addView(text);
 
 		if (!contact.equals("")) {
-			aye = UIGenerator.generateTextView(getApplication(), contact);
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), contact);
+			layout.addView(text);
 
-			aye = UIGenerator.generateTextView(getApplication(), " ");
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), " ");
+			layout.addView(text);
 		}
 
 		if (!email.equals("")) {
-			aye = UIGenerator.generateTextView(getApplication(), email);
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), email);
+			layout.addView(text);
 
-			aye = UIGenerator.generateTextView(getApplication(), " ");
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), " ");
+			layout.addView(text);
 		}
 
-		aye = UIGenerator.generateTextView(getApplication(),
+		text = UIGenerator.generateTextView(getApplication(),
 				"Price per hour:");
-		layout.addView(aye);
+		layout.addView(text);
 
 		if (price != null && !price.isEmpty()) {
-			aye = UIGenerator.generateTextView(getApplication(), price);
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), price);
+			layout.addView(text);
 
-			aye = UIGenerator.generateTextView(getApplication(), " ");
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), " ");
+			layout.addView(text);
 		} else {
-			aye = UIGenerator.generateTextView(getApplication(), " ");
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), " ");
+			layout.addView(text);
 		}
 
 		if (!bio.equals("")) {
-			aye = UIGenerator.generateTextView(getApplication(), bio);
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), bio);
+			layout.addView(text);
 
-			aye = UIGenerator.generateTextView(getApplication(), " ");
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), " ");
+			layout.addView(text);
 		}
 
 		new LoadAllDetails().execute();
@@ -255,15 +255,15 @@ public class Grinders_info extends ActionBarActivity {
 
 	public void createUI(ArrayList<HashMap<String, String>> productsList) {
 
-		TextView aye = UIGenerator.generateTextView(getApplication(),"Results/Degree information for subjects "+tutorName+" teaches:");
-		layout.addView(aye);
+		TextView text = UIGenerator.generateTextView(getApplication(),"Results/Degree information for subjects "+tutorName+" teaches:");
+		layout.addView(text);
 
-		aye = UIGenerator.generateTextView(getApplication(), " ");
-		layout.addView(aye);
+		text = UIGenerator.generateTextView(getApplication(), " ");
+		layout.addView(text);
 
-		aye = UIGenerator.generateTextView(getApplication(),
+		text = UIGenerator.generateTextView(getApplication(),
 				"Junior Cert Results:");
-		layout.addView(aye);
+		layout.addView(text);
 
 		for (int i = 0; i < productsList.size(); i++) {
 			HashMap<String, String> map = productsList.get(i);
@@ -272,17 +272,17 @@ public class Grinders_info extends ActionBarActivity {
 				Log.d("aaa", name);
 				String result = map.get("Result");
 				String nameres = name + ": " + result;
-				aye = UIGenerator.generateTextView(getApplication(), nameres);
-				layout.addView(aye);
+				text = UIGenerator.generateTextView(getApplication(), nameres);
+				layout.addView(text);
 			}
 		}
 
-		aye = UIGenerator.generateTextView(getApplication(), " ");
-		layout.addView(aye);
+		text = UIGenerator.generateTextView(getApplication(), " ");
+		layout.addView(text);
 
-		aye = UIGenerator.generateTextView(getApplication(),
+		text = UIGenerator.generateTextView(getApplication(),
 				"Leaving Cert Results:");
-		layout.addView(aye);
+		layout.addView(text);
 
 		for (int i = 0; i < productsList.size(); i++) {
 			HashMap<String, String> map = productsList.get(i);
@@ -291,25 +291,25 @@ public class Grinders_info extends ActionBarActivity {
 				Log.d("aaa", name);
 				String result = map.get("Result");
 				String nameres = name + ": " + result;
-				aye = UIGenerator.generateTextView(getApplication(), nameres);
-				layout.addView(aye);
+				text = UIGenerator.generateTextView(getApplication(), nameres);
+				layout.addView(text);
 			}
 		}
 
-		aye = UIGenerator.generateTextView(getApplication(), " ");
-		layout.addView(aye);
+		text = UIGenerator.generateTextView(getApplication(), " ");
+		layout.addView(text);
 
-		aye = UIGenerator.generateTextView(getApplication(),
+		text = UIGenerator.generateTextView(getApplication(),
 				"Third Level Information:");
-		layout.addView(aye);
+		layout.addView(text);
 
 		for (int k = 0; k < degrees.size(); k++) {
 
 			String result = "";
 
 			if (!degrees.get(k).equals("null")) {
-				aye = UIGenerator.generateTextView(getApplication(),degrees.get(k) + ":");
-				layout.addView(aye);
+				text = UIGenerator.generateTextView(getApplication(),degrees.get(k) + ":");
+				layout.addView(text);
 			}
 			for (int p = 0; p < productsList.size(); p++) {
 				HashMap<String, String> map = productsList.get(p);
@@ -318,19 +318,19 @@ public class Grinders_info extends ActionBarActivity {
 						&& !degrees.get(k).equals("null")) {
 					String name = map.get("Name");
 					result = map.get("Result");
-					aye = UIGenerator.generateTextView(getApplication(), name);
-					layout.addView(aye);
+					text = UIGenerator.generateTextView(getApplication(), name);
+					layout.addView(text);
 				}
 			}
 
-			aye = UIGenerator.generateTextView(getApplication(), " ");
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), " ");
+			layout.addView(text);
 
-			aye = UIGenerator.generateTextView(getApplication(), result);
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), result);
+			layout.addView(text);
 
-			aye = UIGenerator.generateTextView(getApplication(), " ");
-			layout.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), " ");
+			layout.addView(text);
 
 		}
 	}

@@ -526,16 +526,16 @@ public void onBackPressed() {
 
 		LinearLayout layoutt = (LinearLayout) findViewById(R.id.LinearLayout13);
 		
-		TextView aye = UIGenerator.generateTextView(getApplication(), "");
-		layoutt.addView(aye);
+		TextView text = UIGenerator.generateTextView(getApplication(), "");
+		layoutt.addView(text);
 		
 		for (int i = 0; i < subnotis.size() ; i++)
 		{
-	 		aye = UIGenerator.generateTextView(getApplication(), subnotis.get(i).get("Sname"));
-			layoutt.addView(aye);
+	 		text = UIGenerator.generateTextView(getApplication(), subnotis.get(i).get("Sname"));
+			layoutt.addView(text);
 			
-			aye = UIGenerator.generateTextView(getApplication(), "");
-			layoutt.addView(aye);
+			text = UIGenerator.generateTextView(getApplication(), "");
+			layoutt.addView(text);
 		}
 
 	}

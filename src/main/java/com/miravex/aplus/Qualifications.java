@@ -100,9 +100,9 @@ public class Qualifications extends ActionBarActivity {
 					int k = 0;
 					final boolean[] selected = new boolean[50];
 					final ArrayList<String> charseq= new ArrayList<String>();  
-					TextView aye = UIGenerator.generateTextView(getApplication(),"Enter "+subject[i]+" Degree Information (Stage at, where studied, GPA, etc)");
-					text2.add(aye);
-					layout.addView(aye);
+					TextView label = UIGenerator.generateTextView(getApplication(),"Enter "+subject[i]+" Degree Information (Stage at, where studied, GPA, etc)");
+					text2.add(label);
+					layout.addView(label);
 					EditText eText = UIGenerator.generateEditText(getApplication(), false, false, subject[i], "",false);
 					edit2.add(eText);
 					layout.addView(eText);					
@@ -180,9 +180,9 @@ public class Qualifications extends ActionBarActivity {
 				text.add(jc);
 				layout.addView(jc);
 			for (int i=0; i<subject1.length; i++) { 
-				TextView aye = UIGenerator.generateTextView(getApplication(),subject1[i]);
-				text.add(aye);
-				layout.addView(aye);
+				TextView label = UIGenerator.generateTextView(getApplication(),subject1[i]);
+				text.add(label);
+				layout.addView(label);
 				EditText eText = UIGenerator.generateEditText(getApplication(), false, false, subject1[i], "",false);
 				edit.add(eText);
 				layout.addView(eText);
@@ -195,9 +195,9 @@ public class Qualifications extends ActionBarActivity {
 					text1.add(lc);
 					layout.addView(lc);
 			for (int i=0; i<subject2.length; i++) {
-				TextView aye = UIGenerator.generateTextView(getApplication(),subject2[i]);
-				text1.add(aye);
-				layout.addView(aye);
+				TextView label = UIGenerator.generateTextView(getApplication(),subject2[i]);
+				text1.add(label);
+				layout.addView(label);
 				EditText eText = UIGenerator.generateEditText(getApplication(), false, false, subject2[i], "",false);
 				edit1.add(eText);			
 				layout.addView(eText);

@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 to J5: finding a tutor by level and subject, the profile, its reviews, and asking to be told. */
+/** Finding a tutor by level and subject, the profile, its reviews, and asking to be told. */
 public class FindTutorTest extends AppTest {
 
 	/** Levels, then Subjects2, then the subject's Map. */

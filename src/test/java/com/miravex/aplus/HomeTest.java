@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the start screen reaches every job. */
+/** The start screen reaches every job. */
 public class HomeTest extends AppTest {
 
 	@Test

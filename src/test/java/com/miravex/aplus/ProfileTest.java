@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 to J10: editing and removing my tutor profile, and my notifications. */
+/** Editing and removing my tutor profile, and my notifications. */
 public class ProfileTest extends AppTest {
 
 	Mainn home;

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 and J7: signing up as a tutor, entering results, and the notices that go out. */
+/** Signing up as a tutor, entering results, and the notices that go out. */
 public class SignUpTest extends AppTest {
 
 	/** Serves the photo that the user picks. */
